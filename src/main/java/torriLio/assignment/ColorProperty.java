@@ -117,7 +117,7 @@ public class ColorProperty extends AbstractProperty<Color> {
 
 	@Override
 	protected String getInitValueText() {		
-		return colorText(getInitValue());
+		return colorText((Color) getInitValue());
 	}
 
 	@Override
