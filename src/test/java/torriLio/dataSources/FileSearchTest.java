@@ -1,0 +1,60 @@
+package torriLio.dataSources;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+
+import torriLio.TestSupport;
+import torriLio.abstractDataClasses.AbstractQueryResult;
+import torriLio.gui.mainGUI.MainFrame;
+import torriLio.gui.shelfGUI.Book;
+
+/**
+ * Job 3: a File System search, as the main window runs it.
+ */
+public class FileSearchTest {
+
+	private MainFrame frame;
+
+	@After
+	public void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	@Test
+	public void folderTreeBecomesRowsAndBooks() throws Exception {
+		File root = TestSupport.makeTree();
+		frame = new MainFrame();
+		frame.changeActualSource(SourceSettings.SOURCE_FILE);
+		final AbstractQueryResult result = frame.getResult();
+		TestSupport.awaitFinished(result, () -> result.showResult(root.getPath(), true));
+
+		ResultSet rs = result.getResults("select \"Name\", \"Files\", \"FilesAll\", \"SizeAll\", \"Children\", \"Level\" from "
+				+ result.getAttributesTable());
+		HashMap<String, Object[]> rows = new HashMap<String, Object[]>();
+		while (rs.next())
+			rows.put(rs.getString(1), new Object[] { rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getInt(5), rs.getInt(6) });
+		assertEquals(4, rows.size());
+		assertRow(rows.get(root.getName()), 1, 3, 5008f / 1024, 2, 0);
+		assertRow(rows.get("a"), 1, 2, 5002f / 1024, 1, 1);
+		assertRow(rows.get("b"), 1, 1, 2f / 1024, 0, 2);
+		assertRow(rows.get("c"), 0, 0, 0f, 0, 1);
+
+		assertEquals(4, TestSupport.nodes(result.getOutputGraphics(), Book.class).size());
+		assertTrue(result.getOutputGraphics() == frame.getOutputGraphics());
+	}
+
+	private static void assertRow(Object[] row, int files, int filesAll, float sizeAll, int children, int level) {
+		assertEquals(files, row[0]);
+		assertEquals(filesAll, row[1]);
+		assertEquals(sizeAll, (Float) row[2], 0.001f);
+		assertEquals(children, row[3]);
+		assertEquals(level, row[4]);
+	}
+}
