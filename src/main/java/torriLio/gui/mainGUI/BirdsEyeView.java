@@ -14,6 +14,8 @@ import java.awt.geom.Dimension2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Overview of the visualization: shows the small picture of the whole visualization
  * with a rectangle over the part of the main canvas that is visible now.
@@ -70,8 +72,12 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 		listenTo(viewedCanvas.getCamera());
 	}
 
+	// the visualization may change from a download thread: the overview follows on the event thread
 	public void propertyChange(PropertyChangeEvent evt) {
-		updateFromViewed();
+		if (SwingUtilities.isEventDispatchThread())
+			updateFromViewed();
+		else
+			SwingUtilities.invokeLater(this::updateFromViewed);
 	}
 
 	// bounds of the overview picture
@@ -98,6 +104,7 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 		double[] scale = getScale();
 		if (scale == null) {
 			getAreaVisible().setVisible(false);
+			repaint();
 			return;
 		}
 		PBounds main = viewedCanvas.getLayer().getFullBoundsReference();
@@ -107,5 +114,6 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 				view.width * scale[0], view.height * scale[1]);
 		getAreaVisible().setPathTo(getCamera().viewToLocal(area));
 		getAreaVisible().setVisible(true);
+		repaint();
 	}
 }
