@@ -235,7 +235,7 @@ public class ItemSearchService {
 				: Math.max(1, height * Integer.parseInt(dims.getChildText("Width")) / Integer.parseInt(dims.getChildText("Height")));
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(Math.abs(parts[2].hashCode()) % 0xFFFFFF).brighter());
+		g.setColor(Color.getHSBColor((parts[2].hashCode() * 37 & 0xFF) / 255f, 0.5f, 0.95f));
 		g.fillRect(0, 0, width, height);
 		g.setColor(Color.darkGray);
 		g.drawRect(0, 0, width - 1, height - 1);

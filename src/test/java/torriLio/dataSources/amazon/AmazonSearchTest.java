@@ -3,8 +3,10 @@ package torriLio.dataSources.amazon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.sql.ResultSet;
 
 import javax.swing.tree.TreeModel;
@@ -88,5 +90,22 @@ public class AmazonSearchTest {
 		rs.next();
 		assertEquals(0, rs.getInt(1));
 		assertTrue(frame.getJbSendQuery().isEnabled());
+	}
+
+	@Test
+	public void keywordWithoutMatchPrintsTheServiceError() throws Exception {
+		frame = new MainFrame();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			search(frame, "Amazon Electronics", "nothingmatches");
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("error: AWS.ECommerceService.NoExactMatches"));
+		ResultSet rs = frame.getResult().getResults("select count(*) from " + frame.getResult().getAttributesTable());
+		rs.next();
+		assertEquals(0, rs.getInt(1));
 	}
 }
