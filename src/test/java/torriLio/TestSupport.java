@@ -2,6 +2,7 @@ package torriLio;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -11,6 +12,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import edu.umd.cs.piccolo.PCanvas;
@@ -25,7 +29,10 @@ import torriLio.abstractDataClasses.AbstractVisualization;
  */
 public class TestSupport {
 
-	/** A folder tree: root (x.txt 6 bytes), root/a (y.bin 5000 bytes), root/a/b (z.txt 2 bytes), root/c (empty) */
+	/** Name of the tree's empty folder: longer than a single line of text on a book */
+	public static final String LONG_NAME = "c_with_a_name_that_is_longer_than_fifty_characters_in_all";
+
+	/** A folder tree: root (x.txt 6 bytes), root/a (y.bin 5000 bytes), root/a/b (z.txt 2 bytes), root/LONG_NAME (empty) */
 	public static File makeTree() throws IOException {
 		File root = Files.createTempDirectory("torriLioTree").toFile();
 		write(new File(root, "x.txt"), 6);
@@ -34,7 +41,7 @@ public class TestSupport {
 		b.mkdirs();
 		write(new File(a, "y.bin"), 5000);
 		write(new File(b, "z.txt"), 2);
-		new File(root, "c").mkdir();
+		new File(root, LONG_NAME).mkdir();
 		return root;
 	}
 
@@ -55,6 +62,30 @@ public class TestSupport {
 
 	public static void flushEvents() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/**
+	 * Starts an action on the event thread and answers the modal dialog it opens:
+	 * a file chooser gets the file and is approved, a confirmation is answered with OK.
+	 */
+	public static void answerDialog(Runnable action, File file) throws Exception {
+		SwingUtilities.invokeLater(action);
+		for (int tries = 0; tries < 200; tries++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) {
+				if (!(w instanceof JDialog) || !w.isShowing()) continue;
+				JFileChooser chooser = find((JDialog) w, JFileChooser.class, null);
+				JOptionPane pane = find((JDialog) w, JOptionPane.class, null);
+				if (chooser != null) {
+					SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+				} else if (pane != null) {
+					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+				} else continue;
+				flushEvents();
+				return;
+			}
+		}
+		throw new AssertionError("no dialog opened");
 	}
 
 	/** The picture's canvas, as the Visualization window holds it */

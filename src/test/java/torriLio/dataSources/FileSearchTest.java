@@ -44,7 +44,7 @@ public class FileSearchTest {
 		assertRow(rows.get(root.getName()), 1, 3, 5008f / 1024, 2, 0);
 		assertRow(rows.get("a"), 1, 2, 5002f / 1024, 1, 1);
 		assertRow(rows.get("b"), 1, 1, 2f / 1024, 0, 2);
-		assertRow(rows.get("c"), 0, 0, 0f, 0, 1);
+		assertRow(rows.get(TestSupport.LONG_NAME), 0, 0, 0f, 0, 1);
 
 		assertEquals(4, TestSupport.nodes(result.getOutputGraphics(), Book.class).size());
 		assertTrue(result.getOutputGraphics() == frame.getOutputGraphics());

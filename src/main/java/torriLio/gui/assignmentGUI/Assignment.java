@@ -1335,18 +1335,18 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 			System.out.println("Error loading assigned properties: " + e);
 			return;
 		}
-		for (Iterator<Map.Entry<String, String>> i = output
-				.getAssignedProperties().entrySet().iterator(); i.hasNext();) {
+		for (Iterator<Map.Entry<String, String>> i = assignedProperties
+				.entrySet().iterator(); i.hasNext();) {
 			Map.Entry<String, String> e = i.next();
 			String prop = e.getKey();
 			String attr = e.getValue();
 			if (getAttribute(attr) == null) {
-				assignedProperties.remove(attr);
+				i.remove();
 				System.out.println("Assigned attribute \"" + attr
 						+ "\" not found, assignment to property \"" + prop
 						+ "\" ignored!");
 			} else if (!output.getMetaphorProperties().containsKey(prop)) {
-				assignedProperties.remove(attr);
+				i.remove();
 				System.out.println("Assigned property \"" + prop
 						+ "\" not found, assignment to attribute \"" + attr
 						+ "\" ignored!");
