@@ -147,7 +147,7 @@ public abstract class AbstractQueryResult extends Observable{
 				System.out.println( "starting DB-server...");
 				server = new Server();
 				server.setDatabaseName( 0, Settings.dbName);
-				server.setDatabasePath( 0, "mem" + Settings.dbName + ";sql.enforce_strict_size=true" );
+				server.setDatabasePath( 0, "mem:" + Settings.dbName + ";sql.enforce_strict_size=true" );
 				server.setLogWriter( null );
 				server.setErrWriter( null );
 				server.start();

@@ -2,21 +2,26 @@ package torriLio.dataSources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Test;
 
+import torriLio.Settings;
 import torriLio.TestSupport;
 import torriLio.abstractDataClasses.AbstractQueryResult;
 import torriLio.gui.mainGUI.MainFrame;
 import torriLio.gui.shelfGUI.Book;
 
 /**
- * Job 3: a File System search, as the main window runs it.
+ * Jobs 3 and 15: a File System search, as the main window runs it, in process or through the database server.
  */
 public class FileSearchTest {
 
@@ -49,6 +54,34 @@ public class FileSearchTest {
 		assertEquals(4, TestSupport.nodes(result.getOutputGraphics(), Book.class).size());
 		assertTrue(result.getOutputGraphics() == frame.getOutputGraphics());
 	}
+
+	@Test
+	public void resultsGoThroughTheDatabaseServer() throws Exception {
+		Settings.dbServer = true;
+		try {
+			frame = new MainFrame();
+			frame.changeActualSource(SourceSettings.SOURCE_FILE);
+			final AbstractQueryResult result = frame.getResult();
+			File root = TestSupport.makeTree();
+			TestSupport.awaitFinished(result, () -> result.showResult(root.getPath(), true));
+			assertTrue(result.getDBConnection().getMetaData().getURL().startsWith("jdbc:hsqldb:hsql://localhost/"));
+			Connection other = DriverManager.getConnection(SERVER, "sa", "");
+			ResultSet rs = other.createStatement().executeQuery("select count(*) from " + result.getAttributesTable());
+			rs.next();
+			assertEquals(4, rs.getInt(1));
+			other.close();
+
+			result.stopDB();
+			try {
+				DriverManager.getConnection(SERVER, "sa", "").close();
+				fail("server still running");
+			} catch (SQLException stopped) {}
+		} finally {
+			Settings.dbServer = false;
+		}
+	}
+
+	private static final String SERVER = "jdbc:hsqldb:hsql://localhost/" + Settings.dbName;
 
 	private static void assertRow(Object[] row, int files, int filesAll, float sizeAll, int children, int level) {
 		assertEquals(files, row[0]);
