@@ -54,9 +54,17 @@ public class TestSupport {
 	/** Runs the search or refresh and waits until the result reports "finished" */
 	public static void awaitFinished(AbstractQueryResult result, Runnable start) throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
-		result.addObserver((o, arg) -> { if ("finished".equals(arg)) done.countDown(); });
+		final Thread[] notifier = new Thread[1];
+		result.addObserver((o, arg) -> {
+			if ("finished".equals(arg)) {
+				if (!SwingUtilities.isEventDispatchThread()) notifier[0] = Thread.currentThread();
+				done.countDown();
+			}
+		});
 		start.run();
 		if (!done.await(60, TimeUnit.SECONDS)) throw new AssertionError("search did not finish");
+		// the observers added before this one (the main window) are told after it, in the same thread
+		if (notifier[0] != null) notifier[0].join(10000);
 		flushEvents();
 	}
 
