@@ -5,8 +5,6 @@
  */
 package com.tomtessier.scrollabledesktop;
 
-import java.beans.PropertyVetoException;
-
 import javax.swing.JInternalFrame;
 
 /**
@@ -27,10 +25,6 @@ public class BaseInternalFrame extends JInternalFrame {
 	 * Brings the frame to the front and selects it.
 	 */
 	public void selectFrameAndAssociatedButtons() {
-		try {
-			if (isIcon()) setIcon(false);
-			toFront();
-			setSelected(true);
-		} catch (PropertyVetoException e) {}
+		JScrollableDesktopPane.select(this);
 	}
 }

@@ -111,6 +111,10 @@ public class JScrollableDesktopPane extends JPanel {
 	 * Brings a frame of the desktop to the front and selects it.
 	 */
 	public void setSelectedFrame(JInternalFrame frame) {
+		select(frame);
+	}
+
+	static void select(JInternalFrame frame) {
 		try {
 			if (frame.isIcon()) frame.setIcon(false);
 			frame.toFront();
