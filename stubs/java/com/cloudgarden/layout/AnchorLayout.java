@@ -39,7 +39,7 @@ public class AnchorLayout implements LayoutManager2 {
 	}
 
 	//start and length along one axis from the near and the far side
-	private static int[] span(int near, int far, int preferred, int size) {
+	private static int[] span(int near, int far, int preferred) {
 		if (near < 0 && far < 0) return new int[] {0, preferred};
 		if (near < 0) return new int[] {far - preferred, preferred};
 		if (far < 0) return new int[] {near, preferred};
@@ -54,8 +54,8 @@ public class AnchorLayout implements LayoutManager2 {
 			AnchorConstraint ac = constraints.get(c);
 			if (ac == null) continue;
 			Dimension p = c.getPreferredSize();
-			int[] x = span(side(ac.left, ac.leftType, w, false), side(ac.right, ac.rightType, w, true), p.width, w);
-			int[] y = span(side(ac.top, ac.topType, h, false), side(ac.bottom, ac.bottomType, h, true), p.height, h);
+			int[] x = span(side(ac.left, ac.leftType, w, false), side(ac.right, ac.rightType, w, true), p.width);
+			int[] y = span(side(ac.top, ac.topType, h, false), side(ac.bottom, ac.bottomType, h, true), p.height);
 			c.setBounds(in.left + x[0], in.top + y[0], x[1], y[1]);
 		}
 	}
