@@ -50,7 +50,8 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 				protected void drag(PInputEvent e) {
 					super.drag(e);
 					Dimension2D d = getCamera().localToView(e.getCanvasDelta());
-					double[] scale = getScale();
+					double[] scale = viewedCanvas == null ? null
+							: getScale(viewedCanvas.getLayer().getFullBoundsReference(), getPictureBounds());
 					if (scale != null)
 						viewedCanvas.getCamera().translateView(-d.getWidth() / scale[0], -d.getHeight() / scale[1]);
 				}
@@ -89,10 +90,7 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 	}
 
 	// scale from the main layer to the picture, or null when there is nothing to show
-	private double[] getScale() {
-		if (viewedCanvas == null) return null;
-		PBounds main = viewedCanvas.getLayer().getFullBoundsReference();
-		PBounds picture = getPictureBounds();
+	private static double[] getScale(PBounds main, PBounds picture) {
 		if (main.isEmpty() || picture.isEmpty()) return null;
 		return new double[] { picture.width / main.width, picture.height / main.height };
 	}
@@ -101,14 +99,14 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 	 * Places the rectangle over the part of the picture that the main canvas shows now
 	 */
 	public void updateFromViewed() {
-		double[] scale = getScale();
+		PBounds main = viewedCanvas.getLayer().getFullBoundsReference();
+		PBounds picture = getPictureBounds();
+		double[] scale = getScale(main, picture);
 		if (scale == null) {
 			getAreaVisible().setVisible(false);
 			repaint();
 			return;
 		}
-		PBounds main = viewedCanvas.getLayer().getFullBoundsReference();
-		PBounds picture = getPictureBounds();
 		PBounds view = viewedCanvas.getCamera().getViewBounds();
 		PBounds area = new PBounds(picture.x + (view.x - main.x) * scale[0], picture.y + (view.y - main.y) * scale[1],
 				view.width * scale[0], view.height * scale[1]);
