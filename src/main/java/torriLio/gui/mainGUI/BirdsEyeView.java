@@ -99,7 +99,7 @@ public class BirdsEyeView extends PCanvas implements PropertyChangeListener {
 	 * Places the rectangle over the part of the picture that the main canvas shows now
 	 */
 	public void updateFromViewed() {
-		PBounds main = viewedCanvas.getLayer().getFullBoundsReference();
+		PBounds main = viewedCanvas == null ? new PBounds() : viewedCanvas.getLayer().getFullBoundsReference();
 		PBounds picture = getPictureBounds();
 		double[] scale = getScale(main, picture);
 		if (scale == null) {
