@@ -65,7 +65,8 @@ public class ColorAttribute extends AbstractAttribute {
 
 	@Override
 	public void setRestrictions(AbstractProperty<?> property) {
-		if (property != null) {
+		// without a color set the statement gives color names, which the property reads itself
+		if (property != null && options.colorSet != null) {
 			property.addRestriction(Settings.restriction.GRADIENT, getGradient(options.colorSet, options.maxColor + 1, options.setZero ? options.zeroColor : null));
 		}
 	}

@@ -68,11 +68,19 @@ public class AssignmentTest {
 	// a derived attribute as VirtualAttributeGUI builds it when the type is changed
 	private void derive(String name, String source, Settings.typeCategory type, Consumer<AbstractAttribute> options)
 			throws Exception {
+		derive(name, source, type, options, null);
+	}
+
+	// the same with "use statement instead", where a statement is given
+	private void derive(String name, String source, Settings.typeCategory type, Consumer<AbstractAttribute> options,
+			String statement) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			VirtualAttribute virtual = new VirtualAttribute(assignment.getAttribute(source), assignment);
 			AbstractAttribute target = AbstractAttribute.getNewAttribute(type, "");
 			options.accept(target);
 			virtual.getOptions().changeType = true;
+			virtual.getOptions().useUserStatement = statement != null;
+			virtual.getOptions().userStatement = statement;
 			virtual.setTargetAttribute(target);
 			assignment.addVirtualAttribute(virtual, Settings.MARK_VIRTUAL + name);
 		});
@@ -152,6 +160,20 @@ public class AssignmentTest {
 			assertEquals(header[i], book.getProperties().get("headerFront"));
 			assertEquals(spine[i], book.getProperties().get("spineColor"));
 		}
+	}
+
+	@Test
+	public void plainColorAttributeColorsTheBooksByItsStatement() throws Exception {
+		derive("color", "SizeAll", Settings.typeCategory.COLOR, a -> {},
+				"CASE WHEN \"SizeAll\" > 1 THEN 'red' ELSE 'green' END");
+		HashMap<String, String> assigned = new HashMap<String, String>(assignment.getOutput().getAssignedProperties());
+		assigned.put("spineColor", "_D_color");
+		SwingUtilities.invokeAndWait(() -> assignment.setAssignedAttributes(assigned));
+		TestSupport.awaitFinished(result, () -> result.refreshOutput(true));
+
+		Color[] spine = { Color.green, Color.red, Color.green, Color.red };
+		for (int i = 0; i < 4; i++)
+			assertEquals(spine[i], frame.getOutputGraphics().getMetaphor(i).getProperties().get("spineColor"));
 	}
 
 	@Test
