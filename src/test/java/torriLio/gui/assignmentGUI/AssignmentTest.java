@@ -79,8 +79,10 @@ public class AssignmentTest {
 			AbstractAttribute target = AbstractAttribute.getNewAttribute(type, "");
 			options.accept(target);
 			virtual.getOptions().changeType = true;
-			virtual.getOptions().useUserStatement = statement != null;
-			virtual.getOptions().userStatement = statement;
+			if (statement != null) {
+				virtual.getOptions().useUserStatement = true;
+				virtual.getOptions().userStatement = statement;
+			}
 			virtual.setTargetAttribute(target);
 			assignment.addVirtualAttribute(virtual, Settings.MARK_VIRTUAL + name);
 		});
