@@ -95,10 +95,10 @@ public class MainWindowTest {
 
 	@Test
 	public void solarSystemDrawsSunAndPlanets() throws Exception {
-		JComboBox<?> output = TestSupport.find(frame.getContentPane(), JComboBox.class, null);
-		for (JComboBox<?> c = output; c != null; c = null)
-			if (!Settings.outputs.contains(c.getItemAt(0))) output = (JComboBox<?>) c.getParent().getComponent(1);
-		JComboBox<?> outputs = output;
+		// the output combo stands beside the source combo, which comes first
+		JComboBox<?> first = TestSupport.find(frame.getContentPane(), JComboBox.class, null);
+		JComboBox<?> outputs = Settings.outputs.contains(first.getItemAt(0)) ? first
+				: (JComboBox<?>) first.getParent().getComponent(1);
 		SwingUtilities.invokeAndWait(() -> outputs.setSelectedItem(Settings.OUTPUT_SOL));
 		AbstractQueryResult result = search();
 		Assignment assignment = frame.getAssignmentWindow();
