@@ -250,8 +250,8 @@ public abstract class AbstractQueryResult extends Observable{
 		ResultSet rs = null;
 		Statement st = getDBConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
   	   	
-		rs = st.executeQuery(query);
 		st.execute("COMMIT");
+		rs = st.executeQuery(query);
 
 		return rs;
 	}
