@@ -192,5 +192,6 @@ public class Main
 	    System.setProperty( "http.proxyHost", proxy );
 	    System.setProperty( "https.proxyHost", proxy );
 	   	System.setProperty( "http.proxyPort", port );
+	   	System.setProperty( "https.proxyPort", port );
 	}
 }

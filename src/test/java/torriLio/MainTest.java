@@ -81,6 +81,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void proxyOptionSetsTheProxyForHttpAndHttps() throws Exception {
+		try {
+			Main.main(new String[] { "-p", "localhost:3128" });
+			assertEquals("localhost", System.getProperty("https.proxyHost"));
+			assertEquals("3128", System.getProperty("http.proxyPort"));
+			assertEquals("3128", System.getProperty("https.proxyPort"));
+		} finally {
+			for (String p : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" })
+				System.clearProperty(p);
+		}
+	}
+
+	@Test
 	public void loadAndOpenOptionsLoadResultsAndAssignment() throws Exception {
 		File root = TestSupport.makeTree();
 		File folder = Files.createTempDirectory("torriLioOptions").toFile();
