@@ -62,7 +62,7 @@ public class FileQueryResult extends AbstractQueryResult {
 		long lastModifiedAll = Long.MIN_VALUE;
 		long oldest = Long.MAX_VALUE;
 		row.put(Settings.INDEX_COLUMN_NAME, dir.getAttributeValue(Settings.INDEX_COLUMN_NAME));
-		int size = toInt(dir.getAttributeValue("size"));
+		long size = toInt(dir.getAttributeValue("size"));
 		Long modified = toLong(dir.getAttributeValue("lastModified"));
 		path += number * 1000/Math.pow(10, level);
 
@@ -79,7 +79,7 @@ public class FileQueryResult extends AbstractQueryResult {
 				children++;
 			}
 			else {
-				size += toInt(c.getAttributeValue("size"));
+				size += toLong(c.getAttributeValue("size"));
 				files++;
 				Long m = toLong(c.getAttributeValue("lastModified"));
 				if (m != null) {
@@ -106,7 +106,8 @@ public class FileQueryResult extends AbstractQueryResult {
 		row.put("Path", dir.getAttributeValue("absolutePath"));
 	
 		row.put("lastModified", ms2d(modified));
-		row.put("Size", ""+size);
+		//the Size column holds an integer: a larger sum is left empty, SizeAll still counts it
+		row.put("Size", size > Integer.MAX_VALUE ? null : ""+size);
 		row.put("Files", ""+files);
 		row.put("lastModifiedAll", ms2d(lastModifiedAll));
 		row.put("oldestModifiedAll", ms2d(oldest));
@@ -156,6 +157,7 @@ public class FileQueryResult extends AbstractQueryResult {
 					f.createNewFile();
 					out = new BufferedOutputStream(new FileOutputStream(f));
 					new XmlDirectoryListing().generateXmlDirectoryListing(folder, out);
+					out.close();
 					//read file back into reader
 					in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 				}

@@ -1,10 +1,13 @@
 package torriLio.dataSources;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -53,6 +56,28 @@ public class FileSearchTest {
 
 		assertEquals(4, TestSupport.nodes(result.getOutputGraphics(), Book.class).size());
 		assertTrue(result.getOutputGraphics() == frame.getOutputGraphics());
+	}
+
+	@Test
+	public void filesOverTwoGigabytesTogetherAreCountedWhole() throws Exception {
+		File root = Files.createTempDirectory("torriLioBig").toFile();
+		root.deleteOnExit();
+		for (String name : new String[] { "a.bin", "b.bin" }) {
+			File file = new File(root, name);
+			file.deleteOnExit();
+			RandomAccessFile sparse = new RandomAccessFile(file, "rw");
+			sparse.setLength(1600L << 20);
+			sparse.close();
+		}
+		frame = new MainFrame();
+		frame.changeActualSource(SourceSettings.SOURCE_FILE);
+		final AbstractQueryResult result = frame.getResult();
+		TestSupport.awaitFinished(result, () -> result.showResult(root.getPath(), true));
+
+		ResultSet rs = result.getResults("select \"SizeAll\", \"Size\" from " + result.getAttributesTable());
+		assertTrue(rs.next());
+		assertEquals(3200f * 1024, rs.getFloat(1), 1f);
+		assertNull(rs.getObject(2));
 	}
 
 	@Test
