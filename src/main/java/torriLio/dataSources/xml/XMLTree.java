@@ -250,8 +250,9 @@ public class XMLTree {
 				return getBuilder().build(new StringReader(text));
 			}
 		}
-		while (xmlText.ready()) {
-			text = text + xmlText.readLine();
+		String line;
+		while ((line = xmlText.readLine()) != null) {
+			text = text + line + "\n";
 		}
 
 		return getBuilder().build(new StringReader(text));

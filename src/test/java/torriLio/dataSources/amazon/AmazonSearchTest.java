@@ -3,9 +3,12 @@ package torriLio.dataSources.amazon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PipedReader;
+import java.io.PipedWriter;
 import java.io.PrintStream;
 import java.sql.ResultSet;
 
@@ -78,6 +81,22 @@ public class AmazonSearchTest {
 		assertEquals(3, tree.getChildCount(tree.getRoot()));
 		for (int i = 0; i < 3; i++)
 			assertTrue(tree.getChild(tree.getRoot(), i).toString().startsWith("ItemSearchResponse_" + (i + 1)));
+	}
+
+	@Test
+	public void responseThatPausesBetweenLinesIsReadWhole() throws Exception {
+		PipedWriter response = new PipedWriter();
+		BufferedReader in = new BufferedReader(new PipedReader(response));
+		new Thread(() -> {
+			try {
+				response.write("<Items>\n");
+				response.flush();
+				Thread.sleep(200);
+				response.write("<Item><Title>garden</Title></Item></Items>\n");
+				response.close();
+			} catch (Exception e) {}
+		}).start();
+		assertEquals("garden", XMLTree.createXMLDocument(in).getRootElement().getChild("Item").getChildText("Title"));
 	}
 
 	@Test
