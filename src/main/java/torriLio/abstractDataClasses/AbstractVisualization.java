@@ -243,16 +243,16 @@ public abstract class AbstractVisualization {
 		if (launcher == null) {
 			try {
 				launcher = new BrowserLauncher();
+				launcher.setNewWindowPolicy(true);
 			} catch (Exception e) {
 			}
-			launcher.setNewWindowPolicy(true);
 		}
 
 		return launcher;
 	}
 
 	protected void openURL(URL url) {
-		if (url != null)
+		if (url != null && getLauncher() != null)
 			getLauncher().openURLinBrowser(url.toExternalForm());
 	}
 

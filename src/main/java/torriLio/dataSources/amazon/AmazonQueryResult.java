@@ -251,7 +251,7 @@ public class AmazonQueryResult extends AbstractQueryResult
 					
 					++i;
 				}
-				while (t.isAlive())
+				while (t != null && t.isAlive())
 					Thread.yield();
 				Settings.log.info("\nbuilding visualization...");
 

@@ -49,6 +49,7 @@ public class AmazonRequest extends AbstractRequest
 		} catch (MalformedURLException e) {
 			System.out.println("Malformed URL: " + url.toString());
 			System.out.println (e);
+			return result;
 		}
 
 		System.out.println(url.toString() + "\n");
