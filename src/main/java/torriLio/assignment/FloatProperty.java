@@ -153,6 +153,10 @@ public class FloatProperty extends AbstractProperty<Float> {
 					if (value > limit)
 						return limit;
 					break;
+				case NOT_EQUAL:
+					if (value.floatValue() == limit)
+						return null;
+					break;
 				default:
 					System.out.println("Illegal restriction found: "+r+"in singleRestrictions of "+this.getClass().getSimpleName()+" "+name);
 			}

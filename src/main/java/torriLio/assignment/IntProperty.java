@@ -127,6 +127,10 @@ public class IntProperty extends AbstractProperty<Integer> {
 				if (value > limit) 
 					return limit; 
 				break;
+			case NOT_EQUAL:
+				if (value.intValue() == limit) 
+					return null; 
+				break;
 			default: 
 				System.out.println("Illegal restriction found: " + r + 
 					"in singleRestrictions of " + this.getClass().getSimpleName() + " " + name); 

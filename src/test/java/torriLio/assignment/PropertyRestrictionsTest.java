@@ -44,6 +44,8 @@ public class PropertyRestrictionsTest {
 		assertTrue(other.addRestriction(restriction.NOT_NEGATIVE));
 		assertTrue(other.addRestriction(restriction.MAX_VALUE, 9));
 		assertTrue(other.addRestriction(restriction.NOT_BETWEEN, 3, 5));
+		assertTrue(other.addRestriction(restriction.NOT_EQUAL, 7));
+		assertNull(set(other, 7));
 		assertNull(set(other, -1));
 		assertEquals(9, set(other, 12));
 		assertNull(set(other, 4));
@@ -58,6 +60,8 @@ public class PropertyRestrictionsTest {
 		assertTrue(p.addRestriction(restriction.NOT_ZERO));
 		assertTrue(p.addRestriction(restriction.MIN_VALUE, 1.5f));
 		assertTrue(p.addRestriction(restriction.BETWEEN, 0f, 10f));
+		assertTrue(p.addRestriction(restriction.NOT_EQUAL, 5f));
+		assertNull(set(p, 5f));
 		assertEquals(2.5f, set(p, 2.5f));
 		assertNull(set(p, 0f));
 		assertEquals(1.5f, set(p, 1f));
