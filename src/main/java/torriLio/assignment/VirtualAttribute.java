@@ -53,8 +53,8 @@ public class VirtualAttribute extends AbstractAttribute {
 		return options;
 	}
 
-	public void setOptions(AttributeOptions options) {
-		this.options = options;
+	public void setOptions(AbstractAttribute.AttributeOptions options) {
+		this.options = (AttributeOptions) options;
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class VirtualAttribute extends AbstractAttribute {
 	 */
 	@Override
 	public Settings.typeCategory getType() {
-		return targetAttribute.getType();
+		return getTargetType();
 	}
 	
 	/**
