@@ -736,7 +736,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 		Enumeration<AbstractButton> e = this.getJbgSelectType().getElements();
 		while (e.hasMoreElements()) {
 			b = e.nextElement();
-			b.setSelected(b.getActionCommand() == actionCommand);
+			b.setSelected(b.getActionCommand().equals(actionCommand));
 		}
 	}
 	
@@ -746,7 +746,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 		Enumeration<AbstractButton> e = this.getJbgSelectType().getElements();
 		while (e.hasMoreElements()) {
 			b = e.nextElement();
-			if (b.getActionCommand() == actionCommand) {
+			if (b.getActionCommand().equals(actionCommand)) {
 				b.setEnabled(false);
 			} else {
 				b.setEnabled(enabled);
