@@ -130,7 +130,7 @@ public class TextProperty extends AbstractProperty<String> {
 					break;
 				case MAX_LENGTH:
 					if(value.length() > limit) {
-						return value.substring(0, limit);
+						value = value.substring(0, limit);
 					}
 					break;
 

@@ -1398,6 +1398,11 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 		if (dOut != null) {
 			dOut.close();
 		}
+		if (oOut != null) {
+			try {
+				oOut.close();
+			} catch (IOException e) {}
+		}
 	}
 
 	public boolean loadAssignment(String fileName) {
@@ -1440,6 +1445,10 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 		} catch (Exception e) {
 			System.out.println("Error reading files \"" + data.getName()
 					+ "\" and \"" + options.getName() + "\": " + e);
+			try {
+				if (dIn != null) dIn.close();
+				if (oIn != null) oIn.close();
+			} catch (IOException c) {}
 		}
 		return false;
 	}
