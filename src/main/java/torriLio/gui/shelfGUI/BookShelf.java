@@ -180,7 +180,7 @@ public class BookShelf extends AbstractVisualization {
    
                 protected void drag(PInputEvent e) {
                 	PDimension dim = e.getDelta();
-                	mainCanvas.getCamera().translateView((int)dim.getWidth(), (int)dim.getHeight());
+                	mainCanvas.getCamera().translateView(dim.getWidth(), dim.getHeight());
                     super.drag(e);
                 }
 

@@ -207,7 +207,7 @@ public class SolarSystem extends AbstractVisualization {
 				@Override
 				protected void drag(PInputEvent e) {
 					PDimension dim = e.getDelta();					
-					mainCanvas.getCamera().translateView((int)dim.getWidth(), (int)dim.getHeight());
+					mainCanvas.getCamera().translateView(dim.getWidth(), dim.getHeight());
 					super.drag(e);
 					updateToolTip(e);	
 				}
