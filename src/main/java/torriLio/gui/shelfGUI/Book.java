@@ -15,6 +15,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
+
 import torriLio.abstractDataClasses.AbstractMetaphor;
 
 /**
@@ -554,10 +556,19 @@ public class Book extends AbstractMetaphor {
           final Thread t = new Thread() {
             @Override
             public void run() {
-              Book.this.frontImageLarge = new PImage(getLinkProperty("frontImageLargeURL"));
-              Book.this.frontImageLarge.setBounds(Book.this.front.getBoundsReference());
-              Book.this.front.addChild(Book.this.frontImageLarge);
-              Book.this.imageLargeLoaded = true;
+              final PImage image = new PImage(getLinkProperty("frontImageLargeURL"));
+              // the picture is changed in the event thread only, by the first loader to finish
+              SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                  if (Book.this.imageLargeLoaded) {
+                    return;
+                  }
+                  Book.this.frontImageLarge = image;
+                  Book.this.frontImageLarge.setBounds(Book.this.front.getBoundsReference());
+                  Book.this.front.addChild(Book.this.frontImageLarge);
+                  Book.this.imageLargeLoaded = true;
+                }
+              });
             }
           };
           t.start();
@@ -732,7 +743,7 @@ public class Book extends AbstractMetaphor {
   private PPath getCDFront() {
     if (this.front == null) {
       this.front = createFront(ShelfSettings.barWidthCD, getBookWidth() - ShelfSettings.barWidthCD, getBookHeight(),
-          ShelfSettings.textColor, getTextProperty("headerSpine"), getTextProperty("textFront"), getTextProperty("footerFront"),
+          ShelfSettings.textColor, getTextProperty("headerFront"), getTextProperty("textFront"), getTextProperty("footerFront"),
           getSmallImage());
 
       final PPath cdBar = new PPath(new Rectangle2D.Float(0, -getBookHeight(), ShelfSettings.barWidthCD, getBookHeight()), null);

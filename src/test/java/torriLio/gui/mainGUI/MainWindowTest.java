@@ -7,14 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
@@ -25,7 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import edu.umd.cs.piccolo.PCanvas;
+import edu.umd.cs.piccolo.nodes.PImage;
 import edu.umd.cs.piccolo.util.PBounds;
 import torriLio.Settings;
 import torriLio.TestSupport;
@@ -133,6 +141,53 @@ public class MainWindowTest {
 		assertFalse(a.isOpen());
 		click(canvas, center(canvas, a));
 		assertTrue(a.isOpen());
+	}
+
+	@Test
+	public void turningABookTwiceWhileItsLargeImageLoadsAddsItOnce() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {}
+			x.sendResponseHeaders(200, png.size());
+			x.getResponseBody().write(png.toByteArray());
+			x.close();
+		});
+		server.start();
+		try {
+			Book a = (Book) search().getOutputGraphics().getMetaphor(1);
+			a.setProperty("frontImageLargeURL", new URL("http://localhost:" + server.getAddress().getPort() + "/large.png"));
+			long images = a.getAllNodes().stream().filter(n -> n instanceof PImage).count();
+			SwingUtilities.invokeAndWait(() -> {
+				a.turnBook();
+				a.putBook();
+				a.turnBook();
+			});
+			Thread.sleep(1500);
+			TestSupport.flushEvents();
+			assertEquals(images + 1, a.getAllNodes().stream().filter(n -> n instanceof PImage).count());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void dragPansTheViewWithTheMouseWhenZoomedIn() throws Exception {
+		PCanvas canvas = TestSupport.canvas(search().getOutputGraphics());
+		SwingUtilities.invokeAndWait(() -> canvas.getCamera().scaleView(4));
+		double x = canvas.getCamera().getViewTransform().getTranslateX();
+		SwingUtilities.invokeAndWait(() -> {
+			long now = System.currentTimeMillis();
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, 300, 300, 1, false, MouseEvent.BUTTON1));
+			for (int i = 1; i <= 11; i++)
+				canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now, InputEvent.BUTTON1_DOWN_MASK, 300 + i, 300, 0, false, MouseEvent.NOBUTTON));
+			canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, InputEvent.BUTTON1_DOWN_MASK, 311, 300, 1, false, MouseEvent.BUTTON1));
+		});
+		// the view moves as far as the mouse, in steps of a quarter of a picture unit
+		assertEquals(x + 11, canvas.getCamera().getViewTransform().getTranslateX(), 0.01);
 	}
 
 	@Test
