@@ -19,6 +19,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -697,6 +698,9 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 			} else System.out.println("File not found: " + file.getName());
 		} catch (Exception e) {
 			System.out.println("Error reading file \"" + file.getName() + "\": " + e);
+			try {
+				if (in != null) in.close();
+			} catch (IOException c) {}
 		}
 		return false;
 	}
@@ -716,6 +720,9 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 			out.close();
 		} catch (Exception e) {
 			System.out.println("Error writing file \"" + file.getName() + "\": " + e);
+			try {
+				if (out != null) out.close();
+			} catch (IOException c) {}
 		}
 	}
 	
