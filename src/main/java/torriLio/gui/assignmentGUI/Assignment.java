@@ -1130,6 +1130,8 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					if (deleteVirtualAttribute(attributes.getSelectedValue()
 							.toString())) {
 						setAttributesList();
+						result.replaceAttributesView(virtualAttributes);
+						changed = true;
 					}
 				}
 			};
@@ -1241,7 +1243,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 		options.writeObject(output.getAssignedProperties());
 	}
 
-	private void readAssignmentData(BufferedReader dIn, ObjectInputStream oIn)
+	private boolean readAssignmentData(BufferedReader dIn, ObjectInputStream oIn)
 			throws IOException {
 		String line, name, type, source, output;
 		source = dIn.readLine();
@@ -1249,7 +1251,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 		VirtualAttribute virtual = null;
 		AbstractAttribute attr = null;
 		if (!parentFrame.closeAssignmentWindow("Load Assignment")) {
-			return;
+			return false;
 		}
 		changed = false;
 		parentFrame.setAssignmentWindow(this);
@@ -1280,6 +1282,8 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 			} else {
 				System.out.println("Attribute \"" + name
 						+ "\" not found in source \"" + source + "\"");
+				// skip the stored type of the missing attribute
+				dIn.readLine();
 			}
 		}
 		while ((line = dIn.readLine()) != null) {
@@ -1301,7 +1305,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 				} catch (ClassNotFoundException e) {
 					System.out.println("Error loading options for attribute \""
 							+ name + "\": " + e);
-					return;
+					return false;
 				}
 			} else {
 				System.out.println("Source attribute \"" + line
@@ -1315,7 +1319,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 				} catch (ClassNotFoundException e) {
 					System.out.println("Error loading options for attribute \""
 							+ name + "\": " + e);
-					return;
+					return false;
 				}
 			}
 		}
@@ -1324,6 +1328,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 		clearResults();
 		readAssignment(oIn);
 		changed = false;
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1432,10 +1437,10 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 				if (options.exists()) {
 					dIn = new BufferedReader(new FileReader(data));
 					oIn = new ObjectInputStream(new FileInputStream(options));
-					this.readAssignmentData(dIn, oIn);
+					boolean loaded = this.readAssignmentData(dIn, oIn);
 					dIn.close();
 					oIn.close();
-					return true;
+					return loaded;
 				} else {
 					System.out.println("File not found: " + options.getName());
 				}

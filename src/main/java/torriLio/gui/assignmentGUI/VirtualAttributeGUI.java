@@ -697,7 +697,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 			this.originalType = torriLio.Settings.typeCategory.UNKNOWN.toString();
 		}
 		if (this.jtOriginal != null) {
-			this.jtOriginal.setText(type);
+			this.jtOriginal.setText(this.originalType);
 			this.jtOriginal.validate();		
 		}
 	}
