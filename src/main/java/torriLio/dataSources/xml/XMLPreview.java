@@ -84,7 +84,7 @@ public class XMLPreview
 
 	public void propertyChange(PropertyChangeEvent e) {
 		String prop = e.getPropertyName();
-		if ("SelectedFileChangedProperty".equals(prop)) {
+		if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop)) {
 
 			File f = null;
 			BufferedReader in = null;

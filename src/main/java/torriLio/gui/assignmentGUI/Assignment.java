@@ -935,7 +935,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					doDefaultCloseAction();
 				}
 			};
-			abstractActionOK.putValue("MnemonicKey", new Integer(KeyEvent.VK_K));
+			abstractActionOK.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(KeyEvent.VK_K));
 		}
 		return abstractActionOK;
 	}
@@ -977,7 +977,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					}
 				}
 			};
-			abstractActionSearch.putValue("MnemonicKey", new Integer(
+			abstractActionSearch.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_F));
 		}
 		return abstractActionSearch;
@@ -1057,7 +1057,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					showVirtual(false);
 				}
 			};
-			abstractActionEdit.putValue("MnemonicKey", new Integer(
+			abstractActionEdit.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_E));
 		}
 		return abstractActionEdit;
@@ -1135,7 +1135,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					}
 				}
 			};
-			abstractActionDelete.putValue("MnemonicKey", new Integer(
+			abstractActionDelete.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_D));
 		}
 		return abstractActionDelete;
@@ -1186,7 +1186,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 			jTextSource.setEditable(false);
 			jTextSource.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			jTextSource.setLayout(null);
-			jTextSource.setFont(new java.awt.Font("Tahoma", 1, 11));
+			jTextSource.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
 		}
 		return jTextSource;
 	}
@@ -1199,7 +1199,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					showMetaphorGUI();
 				}
 			};
-			abstractActionMetaphor.putValue("MnemonicKey", new Integer(
+			abstractActionMetaphor.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_M));
 		}
 		return abstractActionMetaphor;
@@ -1475,7 +1475,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					saveAssignment();
 				}
 			};
-			abstractActionSave.putValue("MnemonicKey", new Integer(
+			abstractActionSave.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_W));
 		}
 		return abstractActionSave;
@@ -1488,7 +1488,7 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					loadAssignment();
 				}
 			};
-			abstractActionLoad.putValue("MnemonicKey", new Integer(
+			abstractActionLoad.putValue(javax.swing.Action.MNEMONIC_KEY, new Integer(
 					KeyEvent.VK_L));
 		}
 		return abstractActionLoad;

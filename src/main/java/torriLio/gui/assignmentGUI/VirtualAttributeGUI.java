@@ -535,7 +535,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 	
 	private JScrollPane getJspResult(){
 		if(jspResult == null) {
-			jspResult = new JScrollPane(20, 30);
+			jspResult = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			jspResult.setBorder(BorderFactory.createTitledBorder("Results"));
 			jspResult.setViewportView(getJListResult());
 		}
@@ -568,7 +568,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 			jtOriginal.setEditable(false);
 			jtOriginal.setText("");
 			jtOriginal.setHorizontalAlignment(SwingConstants.LEFT);
-			jtOriginal.setFont(new Font("Tahoma",1,11));
+			jtOriginal.setFont(new Font("Tahoma",Font.BOLD,11));
 			jtOriginal.setBorder(BorderFactory.createEmptyBorder(0,0,0,0));
 			jtOriginal.setOpaque(false);
 		}
@@ -928,7 +928,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 			jCheckBoxUseStatement = new JCheckBox();
 			jCheckBoxUseStatement.setText("use statement instead:");
 			jCheckBoxUseStatement.setAction(getAbstractActionUseStatement());
-			jCheckBoxUseStatement.setFont(new Font("Tahoma",1,11));
+			jCheckBoxUseStatement.setFont(new Font("Tahoma",Font.BOLD,11));
 		}
 		return jCheckBoxUseStatement;
 	}

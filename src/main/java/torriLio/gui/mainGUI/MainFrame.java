@@ -212,7 +212,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 		if(jbDefaultOrder == null) {
 			jbDefaultOrder = new JButton();
 			jbDefaultOrder.setText("Reset Layout");
-			jbDefaultOrder.setFont(new java.awt.Font("Tahoma",1,11));
+			jbDefaultOrder.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 			jbDefaultOrder.setAction(getAbstractActionLayout());
 		}
 		return jbDefaultOrder;
@@ -223,7 +223,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 		if(jbSendQuery == null) {
 			jbSendQuery = new JButton();
 			jbSendQuery.setText("Search");
-			jbSendQuery.setFont(new java.awt.Font("Tahoma",1,11));
+			jbSendQuery.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 			jbSendQuery.setAction(getAbstractActionSearch());
 			jbSendQuery.setEnabled(false);
 		}
@@ -644,7 +644,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 			jCbSelectSource = new JComboBox();
 			jCbSelectSource.setAction(getAbstractActionSource());
 			jCbSelectSource.setModel(jCbSelectSourceModel);
-			jCbSelectSource.setFont(new java.awt.Font("Tahoma",1,11));
+			jCbSelectSource.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 			jCbSelectSource.setSelectedItem(SourceSettings.defaultSource);
 		}
 		return jCbSelectSource;
@@ -655,7 +655,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 		if(jbAssign == null) {
 			jbAssign = new JButton();
 			jbAssign.setText("Assignment");
-			jbAssign.setFont(new java.awt.Font("Tahoma",1,11));
+			jbAssign.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 			jbAssign.setAction(getAbstractActionAssign());
 		}
 		return jbAssign;
@@ -787,7 +787,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 			jbRefresh = new JButton();
 			jbRefresh.setText("Refresh");
 			jbRefresh.setAction(getAbstractActionRefresh());
-			jbRefresh.setFont(new java.awt.Font("Tahoma",1,11));
+			jbRefresh.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 		}
 		return jbRefresh;
 	}
@@ -814,7 +814,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 				new DefaultComboBoxModel(Settings.outputs);
 			jCbSelectOutput = new JComboBox();
 			jCbSelectOutput.setAction(getAbstractActionOutput());
-			jCbSelectOutput.setFont(new java.awt.Font("Tahoma",1,11));
+			jCbSelectOutput.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 			jCbSelectOutput.setModel(jCbSelectOutputModel);
 		}
 		return jCbSelectOutput;

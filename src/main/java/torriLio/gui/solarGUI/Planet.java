@@ -140,7 +140,7 @@ public class Planet extends AbstractMetaphor {
 
     private void terminate_Activity(PActivity activity) {
         if (activity!=null) {
-        	activity.terminate(0);
+        	activity.terminate(PActivity.TERMINATE_WITHOUT_FINISHING);
             }
         }
     
