@@ -73,12 +73,12 @@ public class Settings {
 	 * @return f without extension, or "" if f does not have an extension
 	 */
 	private static String getFilename(String f) {
-		String ext = "";
+		String name = "";
 		//cut off extension
 		int i = f.lastIndexOf('.');
 		if (i > 0 &&  i < f.length() - 1)
-			ext = f.substring(0, i);
-		return ext;		
+			name = f.substring(0, i);
+		return name;		
 	}
 	
 	/**

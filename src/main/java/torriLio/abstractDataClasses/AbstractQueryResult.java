@@ -247,13 +247,10 @@ public abstract class AbstractQueryResult extends Observable{
 	/**		methods to get information about the attributes	of the data from the DB		*/
 	
 	public ResultSet getResults(String query) throws SQLException{
-		ResultSet rs = null;
 		Statement st = getDBConnection().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
   	   	
 		st.execute("COMMIT");
-		rs = st.executeQuery(query);
-
-		return rs;
+		return st.executeQuery(query);
 	}
 	
 	public ResultSet getAllRows() throws SQLException{
@@ -399,10 +396,8 @@ public abstract class AbstractQueryResult extends Observable{
 	}
 	
 	public Document addXMLDocument(BufferedReader result) {
-		Document doc = null;
 		try {
-			 doc = XMLTree.addDocument(result);
-			 return doc;
+			 return XMLTree.addDocument(result);
 		} catch (java.io.IOException e) {
 			SwingUtilities.invokeLater(new Runnable(){
 				public void run(){
@@ -458,7 +453,7 @@ public abstract class AbstractQueryResult extends Observable{
 		showTree();
 		if(modal != null) getModal().dispose();
 		setChanged();
-		notifyObservers(new String("finished"));
+		notifyObservers("finished");
 	}
 	
 	public void refreshOutput(boolean showGraphics) {

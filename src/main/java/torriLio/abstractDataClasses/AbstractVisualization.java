@@ -177,7 +177,7 @@ public abstract class AbstractVisualization {
 		assignedProperties.put(Settings.INDEX_PROPERTY_NAME, Settings.INDEX_COLUMN_NAME);
 	}
 
-	public <T> TreeMap<String, AbstractProperty<?>> getMetaphorProperties() {
+	public TreeMap<String, AbstractProperty<?>> getMetaphorProperties() {
 		return metaphorProperties;
 	}
 

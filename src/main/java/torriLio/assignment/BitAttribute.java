@@ -101,9 +101,7 @@ public class BitAttribute extends AbstractAttribute {
 
     @Override
     public String getStatement(String column) {
-        column = addCase(column);
-
-        return column;
+        return addCase(column);
     }
 
     @Override

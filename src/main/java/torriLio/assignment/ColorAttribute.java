@@ -136,10 +136,7 @@ public class ColorAttribute extends AbstractAttribute {
 
 	@Override
 	public String getStatement(String column) {
-
-		column = addCase(column);
-
-		return column;
+		return addCase(column);
 	}
 
 	@Override

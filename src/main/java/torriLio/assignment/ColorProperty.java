@@ -83,7 +83,7 @@ public class ColorProperty extends AbstractProperty<Color> {
 	// text is a gradient index if a gradient is set, otherwise a Color field name or a decodable color string
 	private Color applyRestrictions(String text) {
 		Color c = null;
-		Color[] grad = (Color[]) null;
+		Color[] grad = null;
 		if (text == null)
 			return initValue;
 		if ((grad = gradientRestrictions.get(Settings.restriction.GRADIENT)) != null ) {

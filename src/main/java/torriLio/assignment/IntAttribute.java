@@ -71,8 +71,7 @@ public class IntAttribute extends AbstractAttribute {
 
   @Override
   public String getStatement(String s) {
-	s = addMinMax(s);
-	return s;
+	return addMinMax(s);
   }
 
   @Override

@@ -84,8 +84,7 @@ public class ListAttribute extends AbstractAttribute {
 	
 	@Override
 	public String getStatement(String DBField) {
-		DBField = addCase(DBField);
-		return DBField;
+		return addCase(DBField);
 	}
 	
 	@Override

@@ -22,9 +22,8 @@ public class ListProperty extends AbstractProperty<Enum<?>> {
 	 * @param type enumeration type
 	 * @param initVal initial setting
 	 */
-	@SuppressWarnings("unchecked")
 	public ListProperty(String name, String description, Class<Enum<?>> type, Enum<?> initVal) {
-		super(name, type, description, initVal == null ? ((Class<Enum<?>>)type).getEnumConstants()[0] : initVal);
+		super(name, type, description, initVal == null ? type.getEnumConstants()[0] : initVal);
 		if(initVal == null) {
 			System.out.println("NULL not allowed as initValue for " 
 					+ this.getClass().getSimpleName()

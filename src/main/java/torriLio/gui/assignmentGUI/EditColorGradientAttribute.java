@@ -362,7 +362,7 @@ public class EditColorGradientAttribute extends AbstractEditAttribute {
 			int gWidth = d.width-2*hGap;
 			int gHeight = d.height-vGap;
 
-			LinearGradientPaint gradient = new LinearGradientPaint((float)hGap, (float)vGap, (float)(hGap+gWidth), (float)vGap, segments, getColors());
+			LinearGradientPaint gradient = new LinearGradientPaint(hGap, vGap, hGap+gWidth, vGap, segments, getColors());
 			g2d.setPaint(gradient);
 			g2d.fillRect(hGap, vGap, gWidth, gHeight);
       g2d.setPaint(Color.BLACK);

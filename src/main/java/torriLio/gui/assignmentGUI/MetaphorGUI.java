@@ -160,7 +160,7 @@ public class MetaphorGUI extends BaseInternalFrame implements ListSelectionListe
 		public class BoldListCellRenderer extends DefaultListCellRenderer {
 			
 			private String setAssignedMark(String property) {
-				String attribute = (String) assignedProperties.get((String) property);
+				String attribute = assignedProperties.get(property);
 
 				if (attribute == null) return property;
 
@@ -356,7 +356,7 @@ public class MetaphorGUI extends BaseInternalFrame implements ListSelectionListe
 				properties.setCellRenderer(new BoldListCellRenderer());
 				
 				properties.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				properties.addListSelectionListener((ListSelectionListener) this);
+				properties.addListSelectionListener(this);
 			}
 			return properties;
 		}

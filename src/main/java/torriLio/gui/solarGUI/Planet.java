@@ -85,8 +85,7 @@ public class Planet extends AbstractMetaphor {
     }
     
     public String getToolTip() {
-    	String tt=getTextProperty("tooltip");
-    	return tt;
+    	return getTextProperty("tooltip");
     }
     
     public Planet getNextNode() {

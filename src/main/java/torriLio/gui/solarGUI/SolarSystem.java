@@ -13,7 +13,6 @@ import edu.umd.cs.piccolo.util.PDimension;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.geom.Dimension2D;
 import java.awt.geom.Point2D;
 import java.net.URL;
 import java.util.List;
@@ -132,7 +131,7 @@ public class SolarSystem extends AbstractVisualization {
 				}
 		    	
 		    	public void updateToolTip(PInputEvent event) {
-		    		PNode node = (PNode) event.getInputManager().getMouseOver().getPickedNode();
+		    		PNode node = event.getInputManager().getMouseOver().getPickedNode();
 
 		    		if (node instanceof Planet) {
 		    			Planet p=(Planet) node;
@@ -187,7 +186,7 @@ public class SolarSystem extends AbstractVisualization {
 				PNode n;
 				
 				public void updateToolTip(PInputEvent event) {
-		    		PNode node = (PNode) event.getInputManager().getMouseOver().getPickedNode();
+		    		PNode node = event.getInputManager().getMouseOver().getPickedNode();
 		    		if (node instanceof Planet) {
 		    			Planet p=(Planet) node;
 		    			Point2D point = event.getCanvasPosition(); 
@@ -299,7 +298,7 @@ public class SolarSystem extends AbstractVisualization {
 	 */
 	public void resetSize() {
 		Dimension dM=new Dimension();
-		dM.setSize((Dimension2D)getMainCanvas ().getLayer().getFullBounds().getSize());
+		dM.setSize(getMainCanvas ().getLayer().getFullBounds().getSize());
 		getMainCanvas ().setSize(dM);
 		getMainCanvas ().setPreferredSize(dM);
 	}
