@@ -128,9 +128,9 @@ public class Settings {
 	
 	//Visualization: half of the main frames width
 	public static double initVisible = 1.0;
-	//Visualization: the width of the LocutionPanner
+	//Visualization: the width of the overview
 	public static int overviewWidth = 200;
-	//Visualization: the maximum height of the LocutionPanner
+	//Visualization: the maximum height of the overview
 	public static int overviewHeight = 200;
 	//Visualization: zoom direction for mouse wheel (-1 => up, 1 => down)
 	public static int zoomDirection = -1;

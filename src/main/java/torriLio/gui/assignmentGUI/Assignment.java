@@ -185,11 +185,11 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					jspResults = new JScrollPane();
 					jspResults.setBorder(BorderFactory
 							.createTitledBorder("Results"));
-					ListModel ExampleModel = new DefaultComboBoxModel(
+					ListModel examplesModel = new DefaultComboBoxModel(
 							new String[] { "no attribute selected" });
 					examples = new JList();
 					jspResults.setViewportView(examples);
-					examples.setModel(ExampleModel);
+					examples.setModel(examplesModel);
 					examples.setPreferredSize(new java.awt.Dimension(300, 363));
 					examples.addListSelectionListener(this);
 					examples.setEnabled(false);
@@ -340,8 +340,8 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 				}
 				{
 					jPanelAttribute = new JPanel();
-					AnchorLayout jPanelInfoLayout = new AnchorLayout();
-					jPanelAttribute.setLayout(jPanelInfoLayout);
+					AnchorLayout jPanelAttributeLayout = new AnchorLayout();
+					jPanelAttribute.setLayout(jPanelAttributeLayout);
 					jPanelAttribute.setBorder(BorderFactory
 							.createTitledBorder("Attribute"));
 					{
@@ -386,8 +386,8 @@ public class Assignment extends BaseInternalFrame implements DocumentListener,
 					}
 					{
 						jPanelEdit = new JPanel();
-						FlowLayout jPanel2Layout = new FlowLayout();
-						jPanelEdit.setLayout(jPanel2Layout);
+						FlowLayout jPanelEditLayout = new FlowLayout();
+						jPanelEdit.setLayout(jPanelEditLayout);
 						jPanelEdit.setBorder(BorderFactory
 								.createTitledBorder("Derived Attribute"));
 						{

@@ -29,7 +29,7 @@ public class EditColorGradientAttribute extends AbstractEditAttribute {
 	private AbstractAction abstractActionColor;
 	private JButton jButtonZero;
 	private typeCategory sourceType;
-	private JPanel jPanel1;
+	private JPanel jPanelButtons;
 	private JButton jButton100;
 	private JButton jButton75;
 	private JButton jButton50;
@@ -88,14 +88,14 @@ public class EditColorGradientAttribute extends AbstractEditAttribute {
 							.addComponent(getJButtonZero(), Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 23,
 									GroupLayout.PREFERRED_SIZE))
 					.addGap(19)
-					.addComponent(getJPanel1(), GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
+					.addComponent(getJPanelButtons(), GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
 					.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
         	.addComponent(getJPanelGradient(), GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)
           .addContainerGap(83, 83));
 			thisLayout.setHorizontalGroup(thisLayout
 					.createParallelGroup()
 					.addGroup(thisLayout.createParallelGroup()
-							.addComponent(getJPanel1(), Alignment.LEADING, 0, 217, Short.MAX_VALUE)
+							.addComponent(getJPanelButtons(), Alignment.LEADING, 0, 217, Short.MAX_VALUE)
 							.addComponent(getJPanelGradient(), Alignment.LEADING, 0, 217, Short.MAX_VALUE))
 					.addGroup(thisLayout.createSequentialGroup().addGap(12)
 							.addComponent(getJcbZero(), GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
@@ -320,12 +320,12 @@ public class EditColorGradientAttribute extends AbstractEditAttribute {
 		return abstractActionZero;
 	}
 
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			GroupLayout jPanel1Layout1 = new GroupLayout(jPanel1);
-			jPanel1.setLayout(jPanel1Layout1);
-			jPanel1Layout1.setHorizontalGroup(jPanel1Layout1
+	private JPanel getJPanelButtons() {
+		if (jPanelButtons == null) {
+			jPanelButtons = new JPanel();
+			GroupLayout jPanelButtonsLayout = new GroupLayout(jPanelButtons);
+			jPanelButtons.setLayout(jPanelButtonsLayout);
+			jPanelButtonsLayout.setHorizontalGroup(jPanelButtonsLayout
 					.createSequentialGroup()
 					.addComponent(getJButton0(), GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
 					.addGap(33)
@@ -336,14 +336,14 @@ public class EditColorGradientAttribute extends AbstractEditAttribute {
 					.addComponent(getJButton75(), GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
 					.addGap(0, 31, GroupLayout.PREFERRED_SIZE)
 					.addComponent(getJButton100(), GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE));
-			jPanel1Layout1.setVerticalGroup(jPanel1Layout1.createParallelGroup(Alignment.BASELINE)
+			jPanelButtonsLayout.setVerticalGroup(jPanelButtonsLayout.createParallelGroup(Alignment.BASELINE)
           .addComponent(getJButton0(), Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
           .addComponent(getJButton25(), Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
           .addComponent(getJButton50(), Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
           .addComponent(getJButton75(), Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
           .addComponent(getJButton100(), Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE));
 		}
-		return jPanel1;
+		return jPanelButtons;
 	}
 
 	// Paints the colour gradient with a tick and value label at each segment.

@@ -79,8 +79,8 @@ public class EditTextAttribute extends AbstractEditAttribute {
             }
             {
                 jpSubstring = new JPanel();
-                GroupLayout jPanel1Layout = new GroupLayout(jpSubstring);
-                jpSubstring.setLayout(jPanel1Layout);
+                GroupLayout jpSubstringLayout = new GroupLayout(jpSubstring);
+                jpSubstring.setLayout(jpSubstringLayout);
                 jpSubstring.setBorder(BorderFactory.createTitledBorder("Substring"));
                 {
                     jrbLeft = new JRadioButton();
@@ -127,37 +127,37 @@ public class EditTextAttribute extends AbstractEditAttribute {
                     jlLength = new JLabel();
                     jlLength.setText("Length: ");
                 }
-                jPanel1Layout.setVerticalGroup(jPanel1Layout.createSequentialGroup()
+                jpSubstringLayout.setVerticalGroup(jpSubstringLayout.createSequentialGroup()
                     .addContainerGap()
                     .addComponent(getJrbAll(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGap(9)
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addGroup(jpSubstringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(jtLeft, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jrbLeft, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addGroup(jpSubstringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(jtRight, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jrbRight, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addGroup(jpSubstringLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                         .addComponent(jtStart, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jrbSub, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jlLength, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jtLength, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addContainerGap(18, 18));
-                jPanel1Layout.setHorizontalGroup(jPanel1Layout.createSequentialGroup()
+                jpSubstringLayout.setHorizontalGroup(jpSubstringLayout.createSequentialGroup()
                     .addGap(6)
-                    .addGroup(jPanel1Layout.createParallelGroup()
-                        .addGroup(GroupLayout.Alignment.LEADING, jPanel1Layout.createSequentialGroup()
+                    .addGroup(jpSubstringLayout.createParallelGroup()
+                        .addGroup(GroupLayout.Alignment.LEADING, jpSubstringLayout.createSequentialGroup()
                             .addComponent(getJrbAll(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addGap(21))
-                        .addGroup(GroupLayout.Alignment.LEADING, jPanel1Layout.createSequentialGroup()
+                        .addGroup(GroupLayout.Alignment.LEADING, jpSubstringLayout.createSequentialGroup()
                             .addComponent(jrbLeft, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                             .addGap(6))
                         .addComponent(jrbSub, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jrbRight, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addGroup(jpSubstringLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addComponent(jtLeft, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jtRight, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE)
                         .addComponent(jtStart, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE))

@@ -216,7 +216,7 @@ public class MetaphorGUI extends BaseInternalFrame implements ListSelectionListe
 					}
 					jPanelLayout.setHorizontalGroup(jPanelLayout.createSequentialGroup()
 						.addContainerGap()
-						.addComponent(getJScrollPane1(), 0, 247, Short.MAX_VALUE)
+						.addComponent(getJspMetaphors(), 0, 247, Short.MAX_VALUE)
 						.addPreferredGap(ComponentPlacement.UNRELATED)
 						.addGroup(jPanelLayout.createParallelGroup()
 						    .addComponent(getJPanelCommands(), GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 252, GroupLayout.PREFERRED_SIZE)
@@ -243,7 +243,7 @@ public class MetaphorGUI extends BaseInternalFrame implements ListSelectionListe
 						            .addComponent(jButtonOk, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
 						            .addComponent(jButtonCancel, GroupLayout.Alignment.BASELINE, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE))
 						        .addGap(18))
-						    .addComponent(getJScrollPane1(), GroupLayout.Alignment.LEADING, 0, 415, Short.MAX_VALUE))
+						    .addComponent(getJspMetaphors(), GroupLayout.Alignment.LEADING, 0, 415, Short.MAX_VALUE))
 						.addContainerGap());
 					jPanelLayout.linkSize( SwingConstants.VERTICAL, new Component[] {jButtonCancel, jButtonOk});
 				}
@@ -361,7 +361,7 @@ public class MetaphorGUI extends BaseInternalFrame implements ListSelectionListe
 			return properties;
 		}
 		
-		private JScrollPane getJScrollPane1() {
+		private JScrollPane getJspMetaphors() {
 			if(jspMetaphors == null) {
 				jspMetaphors = new JScrollPane();
 				jspMetaphors.setBorder(BorderFactory.createTitledBorder(null, "Metaphor Properties", TitledBorder.LEADING, TitledBorder.DEFAULT_JUSTIFICATION));

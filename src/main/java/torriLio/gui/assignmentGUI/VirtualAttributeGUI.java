@@ -57,11 +57,11 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 	private AbstractAction abstractActionCancel;
 	private AbstractAction abstractActionOK;
 	private AbstractAction abstractActionToggleChangeType;
-	private EditListAttribute List;
+	private EditListAttribute editList;
 	private JButton jbRefresh;
-	private EditLinkAttribute Link;
-	private EditBooleanAttribute Boolean;
-	private EditFloatAttribute Float;
+	private EditLinkAttribute editLink;
+	private EditBooleanAttribute editBoolean;
+	private EditFloatAttribute editFloat;
 	private AbstractAction abstractActionType;
 	private JRadioButton jrbColor;
 	private JPanel jPanelResults;
@@ -69,10 +69,10 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 	private JSeparator jSeparator1;
 	private JCheckBox jCheckBoxUseStatement;
 	private AbstractAction abstractActionUseStatement;
-	private EditIntAttribute Int;
-	private EditTextAttribute Text;
-	private EditColorAttribute Color;
-	private EditColorGradientAttribute Gradient;
+	private EditIntAttribute editInt;
+	private EditTextAttribute editText;
+	private EditColorAttribute editColor;
+	private EditColorGradientAttribute editColorGradient;
 	private JButton jbCancel;
 	private JButton jbOK;
 	private JTextField jtSaveAs;
@@ -350,14 +350,14 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 					    .addGroup(GroupLayout.Alignment.LEADING, jPanelLayout.createSequentialGroup()
 					        .addComponent(getJpFunctions(), GroupLayout.PREFERRED_SIZE, 266, GroupLayout.PREFERRED_SIZE)
 					        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-					        .addComponent(getJPanel1(), 0, 223, Short.MAX_VALUE))
+					        .addComponent(getJPanelSQLs(), 0, 223, Short.MAX_VALUE))
 					    .addGroup(GroupLayout.Alignment.LEADING, jPanelLayout.createSequentialGroup()
 					        .addGap(0, 169, Short.MAX_VALUE)
 					        .addComponent(getJlName(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 					        .addComponent(getJtSaveAs(), GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE)))
 					.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 					.addGroup(jPanelLayout.createParallelGroup()
-					    .addComponent(getJPanel2(), GroupLayout.Alignment.LEADING, 0, 188, Short.MAX_VALUE)
+					    .addComponent(getJPanelResults(), GroupLayout.Alignment.LEADING, 0, 188, Short.MAX_VALUE)
 					    .addGroup(GroupLayout.Alignment.LEADING, jPanelLayout.createSequentialGroup()
 					        .addGap(0, 29, GroupLayout.PREFERRED_SIZE)
 					        .addComponent(getJbOK(), GroupLayout.PREFERRED_SIZE, 74, GroupLayout.PREFERRED_SIZE)
@@ -368,11 +368,11 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 				jPanelLayout.setVerticalGroup(jPanelLayout.createSequentialGroup()
 					.addContainerGap()
 					.addGroup(jPanelLayout.createParallelGroup()
-					    .addComponent(getJPanel2(), GroupLayout.Alignment.LEADING, 0, 337, Short.MAX_VALUE)
+					    .addComponent(getJPanelResults(), GroupLayout.Alignment.LEADING, 0, 337, Short.MAX_VALUE)
 					    .addGroup(jPanelLayout.createSequentialGroup()
 					        .addComponent(getJpFunctions(), GroupLayout.PREFERRED_SIZE, 337, GroupLayout.PREFERRED_SIZE)
 					        .addGap(0, 0, Short.MAX_VALUE))
-					    .addComponent(getJPanel1(), GroupLayout.Alignment.LEADING, 0, 337, Short.MAX_VALUE)
+					    .addComponent(getJPanelSQLs(), GroupLayout.Alignment.LEADING, 0, 337, Short.MAX_VALUE)
 					    .addGroup(GroupLayout.Alignment.LEADING, jPanelLayout.createSequentialGroup()
 					        .addComponent(jPanelChangeType, GroupLayout.PREFERRED_SIZE, 268, GroupLayout.PREFERRED_SIZE)
 					        .addGap(0, 69, Short.MAX_VALUE)))
@@ -439,8 +439,8 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 	private JPanel getJPanelSelectType() {
 		if(jPanelSelectType == null) {
 			jPanelSelectType = new JPanel();
-			GroupLayout jPanel1Layout = new GroupLayout(jPanelSelectType);
-			jPanelSelectType.setLayout(jPanel1Layout);
+			GroupLayout jPanelSelectTypeLayout = new GroupLayout(jPanelSelectType);
+			jPanelSelectType.setLayout(jPanelSelectTypeLayout);
 			jPanelSelectType.setBorder(BorderFactory.createTitledBorder("New Type"));
 			jPanelSelectType.setEnabled(false);
 			{
@@ -470,31 +470,31 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 				jrbFloat.setToolTipText("Change attribute type to floating point");
 				this.getJbgSelectType().add(jrbFloat);
 			}
-			jPanel1Layout.setHorizontalGroup(jPanel1Layout.createSequentialGroup()
-				.addGroup(jPanel1Layout.createParallelGroup()
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+			jPanelSelectTypeLayout.setHorizontalGroup(jPanelSelectTypeLayout.createSequentialGroup()
+				.addGroup(jPanelSelectTypeLayout.createParallelGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(jrbFloat, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(getJrbList(), GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(getJrbLink(), GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(getJrbBinary(), GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(jrbInt, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(jPanel1Layout.createSequentialGroup()
+				    .addGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(jrbText, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)
 				        .addGap(0, 0, Short.MAX_VALUE))
-				    .addGroup(GroupLayout.Alignment.LEADING, jPanel1Layout.createSequentialGroup()
+				    .addGroup(GroupLayout.Alignment.LEADING, jPanelSelectTypeLayout.createSequentialGroup()
 				        .addComponent(getJrbColor(), GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE)
 				        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 0, Short.MAX_VALUE))).addContainerGap());
-			jPanel1Layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { getJrbLink(), getJrbBinary(), getJrbList(), jrbFloat, jrbInt, jrbText });
-			jPanel1Layout.setVerticalGroup(jPanel1Layout.createSequentialGroup()
+			jPanelSelectTypeLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] { getJrbLink(), getJrbBinary(), getJrbList(), jrbFloat, jrbInt, jrbText });
+			jPanelSelectTypeLayout.setVerticalGroup(jPanelSelectTypeLayout.createSequentialGroup()
 				.addComponent(jrbText, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addComponent(jrbInt, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -508,7 +508,7 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 				.addComponent(getJrbLink(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 0, GroupLayout.PREFERRED_SIZE)
 				.addComponent(getJrbColor(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(13, Short.MAX_VALUE));
-			jPanel1Layout.linkSize(SwingConstants.VERTICAL, new Component[] { getJrbLink(), getJrbBinary(), getJrbList(), jrbFloat, jrbInt, jrbText });
+			jPanelSelectTypeLayout.linkSize(SwingConstants.VERTICAL, new Component[] { getJrbLink(), getJrbBinary(), getJrbList(), jrbFloat, jrbInt, jrbText });
 		}
 		return jPanelSelectType;
 	}
@@ -622,64 +622,64 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 	}
 
 	private EditTextAttribute getText(String name){
-		if(Text == null) {
-			Text = new EditTextAttribute();
-			typePanel.put(name, Text);
+		if(editText == null) {
+			editText = new EditTextAttribute();
+			typePanel.put(name, editText);
 		}
-		return Text;
+		return editText;
 	}
 	
 	private EditIntAttribute getInt(String name){
-		if(Int == null) {
-			Int = new EditIntAttribute();
-			typePanel.put(name, Int);
+		if(editInt == null) {
+			editInt = new EditIntAttribute();
+			typePanel.put(name, editInt);
 		}
-		return Int;
+		return editInt;
 	}
 	
 	private EditFloatAttribute getFloat(String name){
-		if(Float == null) {
-			Float = new EditFloatAttribute();
-			typePanel.put(name, Float);
+		if(editFloat == null) {
+			editFloat = new EditFloatAttribute();
+			typePanel.put(name, editFloat);
 		}
-		return Float;
+		return editFloat;
 	}
 	
 	private EditBooleanAttribute getBoolean(String name){
-		if(Boolean == null) {
-			Boolean = new EditBooleanAttribute(this.getAttribute().getType());
-			typePanel.put(name, Boolean);
+		if(editBoolean == null) {
+			editBoolean = new EditBooleanAttribute(this.getAttribute().getType());
+			typePanel.put(name, editBoolean);
 		}
-		return Boolean;
+		return editBoolean;
 	}
 	
 	private EditLinkAttribute getLink(String name){
-		if(Link == null) {
-			Link = new EditLinkAttribute();
-			typePanel.put(name, Link);
+		if(editLink == null) {
+			editLink = new EditLinkAttribute();
+			typePanel.put(name, editLink);
 		}
-		return Link;
+		return editLink;
 	}
 	private EditListAttribute getList(String name){
-		if(List == null) {
-			List = new EditListAttribute(this.getAttribute().getType(), this.getAssignment().getProperties());
-			typePanel.put(name, List);
+		if(editList == null) {
+			editList = new EditListAttribute(this.getAttribute().getType(), this.getAssignment().getProperties());
+			typePanel.put(name, editList);
 		}
-		return List;
+		return editList;
 	}
 	private EditColorAttribute getColor(String name){
-		if(Color == null) {
-			Color = new EditColorAttribute(this.getAttribute().getType());
-			typePanel.put(name, Color);
+		if(editColor == null) {
+			editColor = new EditColorAttribute(this.getAttribute().getType());
+			typePanel.put(name, editColor);
 		}
-		return Color;
+		return editColor;
 	}
 	private EditColorGradientAttribute getColorGradient(String name){
-		if(Gradient == null) {
-			Gradient = new EditColorGradientAttribute(this.getAttribute().getType());
-			typePanel.put(name, Gradient);
+		if(editColorGradient == null) {
+			editColorGradient = new EditColorGradientAttribute(this.getAttribute().getType());
+			typePanel.put(name, editColorGradient);
 		}
-		return Gradient;
+		return editColorGradient;
 	}
 	private JButton getJbRefresh(){
 		if(jbRefresh == null) {
@@ -939,17 +939,17 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 		}
 		return jSeparator1;
 	}
-	private JPanel getJPanel1(){
+	private JPanel getJPanelSQLs(){
 		if(jPanelSQLs == null) {
 			jPanelSQLs = new JPanel();
-			GroupLayout jPanel1Layout1 = new GroupLayout(jPanelSQLs);
-			jPanelSQLs.setLayout(jPanel1Layout1);
-			jPanel1Layout1.setHorizontalGroup(jPanel1Layout1.createParallelGroup()
+			GroupLayout jPanelSQLsLayout = new GroupLayout(jPanelSQLs);
+			jPanelSQLs.setLayout(jPanelSQLsLayout);
+			jPanelSQLsLayout.setHorizontalGroup(jPanelSQLsLayout.createParallelGroup()
 				.addComponent(getJspSQLoriginal(), GroupLayout.Alignment.LEADING, 0, 223, Short.MAX_VALUE)
 				.addComponent(getJSeparator1(), GroupLayout.Alignment.LEADING, 0, 223, Short.MAX_VALUE)
 				.addComponent(getJCheckBoxUseStatement(), GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
 				.addComponent(getJspSQLnew(), GroupLayout.Alignment.LEADING, 0, 223, Short.MAX_VALUE));
-			jPanel1Layout1.setVerticalGroup(jPanel1Layout1.createSequentialGroup()
+			jPanelSQLsLayout.setVerticalGroup(jPanelSQLsLayout.createSequentialGroup()
 				.addComponent(getJspSQLoriginal(), GroupLayout.PREFERRED_SIZE, 139, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addComponent(getJSeparator1(), GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
@@ -960,17 +960,17 @@ public class VirtualAttributeGUI extends BaseInternalFrame implements DocumentLi
 		}
 		return jPanelSQLs;
 	}
-	private JPanel getJPanel2(){
+	private JPanel getJPanelResults(){
 		if(jPanelResults == null) {
 			jPanelResults = new JPanel();
-			GroupLayout jPanel2Layout = new GroupLayout(jPanelResults);
-			jPanelResults.setLayout(jPanel2Layout);
-			jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup()
-				.addGroup(GroupLayout.Alignment.LEADING, jPanel2Layout.createSequentialGroup()
+			GroupLayout jPanelResultsLayout = new GroupLayout(jPanelResults);
+			jPanelResults.setLayout(jPanelResultsLayout);
+			jPanelResultsLayout.setHorizontalGroup(jPanelResultsLayout.createParallelGroup()
+				.addGroup(GroupLayout.Alignment.LEADING, jPanelResultsLayout.createSequentialGroup()
 				    .addComponent(getJbRefresh(), GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
 				    .addGap(0, 109, Short.MAX_VALUE))
 				.addComponent(getJspResult(), GroupLayout.Alignment.LEADING, 0, 188, Short.MAX_VALUE));
-			jPanel2Layout.setVerticalGroup(jPanel2Layout.createSequentialGroup()
+			jPanelResultsLayout.setVerticalGroup(jPanelResultsLayout.createSequentialGroup()
 				.addComponent(getJbRefresh(), GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 				.addComponent(getJspResult(), 0, 306, Short.MAX_VALUE));

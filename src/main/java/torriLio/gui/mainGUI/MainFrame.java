@@ -460,7 +460,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 			jMenuEdit.add(getJMenuItemAssign());
 			jMenuEdit.add(getJSeparator2());
 			jMenuEdit.add(getJCheckBoxMenuItemZoom());
-			jMenuEdit.add(getJMenuItem1());
+			jMenuEdit.add(getJMenuItemRefresh());
 		}
 		return jMenuEdit;
 	}
@@ -503,7 +503,7 @@ public class MainFrame extends JFrame implements ActionListener, DocumentListene
 	}
 	
 	//menu item "Refresh"
-	private JMenuItem getJMenuItem1() {
+	private JMenuItem getJMenuItemRefresh() {
 		if(jMenuItemRefresh == null) {
 			jMenuItemRefresh = new JMenuItem();
 			jMenuItemRefresh.setAction(getAbstractActionRefresh());
