@@ -32,7 +32,7 @@ import torriLio.gui.mainGUI.MainFrame;
 import torriLio.gui.shelfGUI.Book;
 
 /**
- * Jobs 1, 2 and 16: the program starts with its main window, takes its command line options, closes.
+ * The program starts with its main window, takes its command line options, closes.
  */
 public class MainTest {
 

@@ -24,7 +24,7 @@ import torriLio.gui.mainGUI.MainFrame;
 import torriLio.gui.shelfGUI.Book;
 
 /**
- * Jobs 3 and 15: a File System search, as the main window runs it, in process or through the database server.
+ * A File System search, as the main window runs it, in process or through the database server.
  */
 public class FileSearchTest {
 

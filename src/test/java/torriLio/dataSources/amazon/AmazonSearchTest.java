@@ -27,7 +27,7 @@ import torriLio.gui.mainGUI.MainFrame;
 import torriLio.gui.shelfGUI.Book;
 
 /**
- * Job 4: an Amazon search, page by page, against the stand-in ItemSearch service.
+ * An Amazon search, page by page, against the stand-in ItemSearch service.
  */
 public class AmazonSearchTest {
 

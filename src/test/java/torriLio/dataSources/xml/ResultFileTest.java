@@ -25,7 +25,7 @@ import torriLio.gui.mainGUI.MainFrame;
 import torriLio.gui.shelfGUI.Book;
 
 /**
- * Job 5: Save Search Results and Open Input File.
+ * Save Search Results and Open Input File.
  */
 public class ResultFileTest {
 

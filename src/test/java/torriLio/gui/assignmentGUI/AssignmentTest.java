@@ -40,7 +40,7 @@ import torriLio.dataSources.xml.XMLTree;
 import torriLio.gui.mainGUI.MainFrame;
 
 /**
- * Jobs 6, 11, 12, 13 and 14: the Assignment window on the results of a File System search.
+ * The Assignment window on the results of a File System search.
  * Rows in index order: b, a, LONG_NAME, root.
  */
 public class AssignmentTest {

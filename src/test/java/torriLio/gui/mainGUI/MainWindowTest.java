@@ -46,7 +46,7 @@ import torriLio.gui.shelfGUI.Book;
 import torriLio.gui.solarGUI.Planet;
 
 /**
- * Jobs 7, 8, 9 and 10: the shown main window with the picture of a File System search.
+ * The shown main window with the picture of a File System search.
  * Rows in index order: b, a, LONG_NAME, root.
  */
 public class MainWindowTest {
